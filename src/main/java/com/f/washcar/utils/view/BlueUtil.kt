@@ -1,0 +1,4 @@
+package com.f.washcar.utils.view
+
+object BlueUtil {
+}
