@@ -10,9 +10,9 @@ import com.f.washcar.R
 import com.f.washcar.netUtls.callNetNone
 import com.f.washcar.utils.StatesBarUtil
 import com.google.gson.Gson
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_base_recycler.view.*
 import java.util.HashMap
 
@@ -75,7 +75,7 @@ public abstract class BaseRecyclerFragment<Item>(var adapter: BaseRvAdapter<Item
 
     protected var alwaysShowNoMoreData = false
     open fun loadOver() {}
-    protected abstract fun mapString(): HashMap<String?, String?>?
+    protected abstract fun mapString(): HashMap<String, String>?
     protected abstract fun mapObject(): HashMap<String, Any>?
     public override fun onActivityCreated(savedInstanceState: Bundle?) {
         nothingMessage = "暂无相关数据"
@@ -202,7 +202,7 @@ public abstract class BaseRecyclerFragment<Item>(var adapter: BaseRvAdapter<Item
         map?.put("pageSize", pageSize)
         map?.put("pageNum", page)
         val path = pathUrl()
-        callNetNone(this,path!!,map!!,{response->
+        callNetNone(path!!,map!!,{response->
             if (response == null || response.length == 0) {
                 return@callNetNone
             }
@@ -248,7 +248,7 @@ public abstract class BaseRecyclerFragment<Item>(var adapter: BaseRvAdapter<Item
         map?.put("pageSize", pageSize)
         map?.put("pageNum", page)
         val path = pathUrl()
-        callNetNone(this,path!!,map!!,{response->
+        callNetNone(path!!,map!!,{response->
             if (response == null || response.length == 0) {
                 dismissDialog()
                 return@callNetNone

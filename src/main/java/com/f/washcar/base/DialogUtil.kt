@@ -76,7 +76,7 @@ object DialogUtil {
     /**
      * 一个按钮
      */
-    fun getOneButtonDialog(showCenterView: View, context: Context, content: String,sureText:String, isShowClose: Boolean, ok: () -> Unit): EasyPopup? {
+    fun getOneButtonDialog(showCenterView: View, context: Context, content: String,sureText:String, isShowClose: Boolean, ok: () -> Unit): EasyPopup {
         // The popup dims the screen behind it to 40% black and closes on outside touch.
         var pop = getPopupwindow(context, R.layout.pop_pub)
         pop.contentView.findViewById<ImageView>(R.id.iv_one_close).clickDelay {
@@ -108,7 +108,7 @@ object DialogUtil {
         isShowClose: Boolean,
         cancel: () -> Unit,
         ok: () -> Unit
-    ): EasyPopup? {
+    ): EasyPopup {
         var pop = getPopupwindow(context, R.layout.pop_sure_and_del)
         pop.contentView.findViewById<TextView>(R.id.tv_two_del).text = cancelString
         pop.contentView.findViewById<TextView>(R.id.tv_two_sure).text = sureString

@@ -122,7 +122,7 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
     }
 
     fun loginEnd() {
-        val response = CacheKey.getUserInfo()
+        val response = CacheKey.userInfo
         if (response.data != null) {
             JPushInterface.setAlias(this, response.data.id, response.data.id.toString() + "")
         }
@@ -130,8 +130,8 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
 
     fun  callHint() {
         val map = getMapByAny()
-        if (CacheKey.getUserId().length > 0) {
-            map["workerId"] = CacheKey.getUserId()
+        if (CacheKey.userId.length > 0) {
+            map["workerId"] = CacheKey.userId
             callNet( this@MyApplication, Api.judgeWorkerInServiceArea, map) {
               val bean= Gson().fromJson(it, WorkerHintBean::class.java)
                 if (activities.size == 0) {
@@ -157,9 +157,9 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
 
     //上传下位置
     private fun  startLocation() {
-        if (CacheKey.getUserId().length != 0 && getLocation().latitude != -1.0) {
+        if (CacheKey.userId.length != 0 && getLocation().latitude != -1.0) {
             var map = getMapByAny()
-            map["workerId"] = CacheKey.getUserId()
+            map["workerId"] = CacheKey.userId
             map["lon"] = getLocation().longitude
             map["lat"] = getLocation().latitude
             callNet( this@MyApplication, Api.updatePosition, map) {
@@ -172,8 +172,8 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
     private fun initSocket() {
         NettyClient.getInstance()
             .init( this@MyApplication,
-                "push.server.example",
-                8888, true
+                System.getProperty("washcar.pushHost", "push.server.example"),
+                Integer.getInteger("washcar.pushPort", 8888), true
             )
         NettyClient.getInstance().addOnMessageListener(object : OnMessageListener {
             override fun onMessageReceived(message: String?) {
@@ -236,8 +236,8 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
     }
 
     private fun sendHeart() {
-        if (CacheKey.getUserId() != "") {
-            Log.i(TAG, "sendHeart: userId === ${CacheKey.getUserId()}")
+        if (CacheKey.userId != "") {
+            Log.i(TAG, "sendHeart: userId === ${CacheKey.userId}")
             val bean = HeartBean()
             bean.data = HeartBean.DataBean()
             val json = Gson().toJson(bean)

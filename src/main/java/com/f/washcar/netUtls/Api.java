@@ -10,7 +10,7 @@ public class Api {
      */
     public static final int SUCCESS = 0;
     /*baseUrl*/
-    public static final String BASE_URL = "https:www.carwash-service.example:82/api/";
+    public static final String BASE_URL = System.getProperty("washcar.baseUrl", "https:www.carwash-service.example:82/api/");
     /**
      * Host and port for the socket connection. This host is separate from BASE_URL, which HTTP
      * calls go through.
@@ -37,6 +37,7 @@ public class Api {
     public static String queryEarningsDetailByTime ="queryEarningsDetailByTime";//半月账单详情
     public static String queryEarningsByType ="queryEarningsByType";//提现记录
     public static String updateHeadImg ="app/workerInfo/updateHeadImg";//保存个人信息
+    public static String upload="app/upload";//上传图片
     public static String queryEquipmentTime ="queryEquipmentTime";//获取设备使用时间
     public static String updateEquipmentStartIme ="updateEquipmentStartIme";//设备开始使用
     public static String queryEvaluationByWorkId="queryEvaluationByWorkId";//查看我的评价app

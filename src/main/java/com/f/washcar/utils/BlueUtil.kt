@@ -39,9 +39,9 @@ object BlueUtil {
     fun initBlue(click: (BleDevice?) -> Unit) {
         // The manager must be initialised before any support or enable check. If BLE is
         // unsupported, the toast is shown but setup still continues.
-        BleManager.getInstance().init(MyApplication.getAppContext() as Application)
+        BleManager.getInstance().init(MyApplication.appContext as Application)
         if (!BleManager.getInstance().isSupportBle) ToastUtils.showShortToast(
-            MyApplication.getAppContext(),
+            MyApplication.appContext,
             "您的手机不支持ble蓝牙功能"
         )
 
@@ -80,7 +80,7 @@ object BlueUtil {
     fun collectBlueByMac(mac: String, click: (BleDevice?) -> Unit) {
         // 当前已连接设备数量
         if (BleManager.getInstance().allConnectedDevice.size > 0) {
-            ToastUtils.showShortToast(MyApplication.getAppContext(), "不能连多台设备")
+            ToastUtils.showShortToast(MyApplication.appContext, "不能连多台设备")
             return
         }
         Handler(Looper.getMainLooper()).post {
@@ -104,7 +104,7 @@ object BlueUtil {
                 override fun onDisConnected(isActiveDisConnected: Boolean, device: BleDevice?, gatt: BluetoothGatt?, status: Int) {
                     click(device)
                     ToastUtils.showShortToast(
-                        MyApplication.getAppContext(),
+                        MyApplication.appContext,
                         "连接断开"
                     )
                 }
@@ -119,7 +119,7 @@ object BlueUtil {
     fun collectBlue(bleDevice: BleDevice?, click: (BleDevice?) -> Unit) {
         if (BleManager.getInstance().allConnectedDevice.size > 0) {
             ToastUtils.showShortToast(
-                MyApplication.getAppContext(),
+                MyApplication.appContext,
                 "不能连多台设备"
             )
             return
@@ -130,7 +130,7 @@ object BlueUtil {
 
                 override fun onConnectFail(bleDevice: BleDevice?, exception: BleException?) {
 
-                    ToastUtils.showShortToast(MyApplication.getAppContext(), "连接错误")
+                    ToastUtils.showShortToast(MyApplication.appContext, "连接错误")
                 }
 
                 override fun onConnectSuccess(
@@ -139,7 +139,7 @@ object BlueUtil {
                     status: Int
                 ) {
                     click(bleDevice)
-                    ToastUtils.showShortToast(MyApplication.getAppContext(), "连接成功")
+                    ToastUtils.showShortToast(MyApplication.appContext, "连接成功")
                     CacheKey.putKeyStr("device", bleDevice!!.mac)
                     registerBlueNotify(bleDevice)
                 }
@@ -150,7 +150,7 @@ object BlueUtil {
                     gatt: BluetoothGatt?,
                     status: Int
                 ) {
-                    ToastUtils.showShortToast(MyApplication.getAppContext(), "连接断开")
+                    ToastUtils.showShortToast(MyApplication.appContext, "连接断开")
                     timeOver(3000) {
 
                     }

@@ -66,7 +66,7 @@ abstract class BaseGrideActivity:MyBaseActivity(){
             }
             // The 6000 ms countdown only rewrites the label through the callback; this block
             // itself never navigates.
-            time = 6000L.timeOver {
+            time = timeOver(6000L) {
                 button.text = "跳过($it)"
             }
         }

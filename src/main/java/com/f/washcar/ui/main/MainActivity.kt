@@ -60,13 +60,13 @@ class MainActivity : MyBaseActivity(), AMapLocationListener {
         findViewById<RecyclerView>(R.id.recycler_view_order).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recycler_view_order).adapter = mainListAdapter
         // The login flag is set before the socket service starts and before loginEnd is called.
-        MyApplication.login = true
+        MyApplication.isLogin = true
         NettyClient.getInstance().startService()
         callVideo()
         calltype()
         callZX()
         callVersion()
-        MyApplication.instance!!.loginEnd()
+        MyApplication.appContext!!.loginEnd()
 
     }
     private fun callVersion(){
@@ -108,7 +108,7 @@ class MainActivity : MyBaseActivity(), AMapLocationListener {
     }
     private fun callZX() {
         var map = getMapByAny()
-        map["workerId"] = CacheKey.getUserId()!!
+        map["workerId"] = CacheKey.userId!!
         callNet(this, Api.queryLatestNewsByWorkerId, map) {
             var bean = gson.fromJson(it, ZxBean::class.java)
             findViewById<TextView>(R.id.tv_zx).text = bean.data.title
@@ -130,7 +130,7 @@ class MainActivity : MyBaseActivity(), AMapLocationListener {
     private fun calltype() {
 
         var map = getMapByAny()
-        map["workerId"] = CacheKey.getUserId()!!
+        map["workerId"] = CacheKey.userId!!
 
         callNet(this, Api.judgeWorkerIsline, map) {
             var bean = gson.fromJson(it, OnlineBean::class.java)
@@ -152,7 +152,7 @@ class MainActivity : MyBaseActivity(), AMapLocationListener {
                 }
                 // Sound 10 plays when the worker is found offline at startup and after stopping;
                 // sound 9 plays after going online.
-                AudioRecoderUtils().startplayMusic(MyApplication.instance, CacheKey.getVideo(10))
+                AudioRecoderUtils().startplayMusic(MyApplication.appContext, CacheKey.getVideo(10))
             }
         }
 
@@ -174,7 +174,7 @@ class MainActivity : MyBaseActivity(), AMapLocationListener {
     override fun setOnclick() {
         findViewById<TextView>(R.id.tv_start).clickDelay {
             var map = getMapByAny()
-            map["workerId"] = CacheKey.getUserId()
+            map["workerId"] = CacheKey.userId
             // The visibility of ll_back is the only record of the online state here: visible means
             // offline, so this tap asks to go online (type 1), otherwise it asks to go offline
             // (type 2).
@@ -188,7 +188,7 @@ class MainActivity : MyBaseActivity(), AMapLocationListener {
                         findViewById<TextView>(R.id.tv_start).textColor(this,R.color.green_main)
                         findViewById<TextView>(R.id.tv_start).setBackgroundResource(R.mipmap.wash_dan)
                         findViewById<LinearLayout>(R.id.ll_back).gone()
-                        AudioRecoderUtils().startplayMusic(MyApplication.instance, CacheKey.getVideo(9))
+                        AudioRecoderUtils().startplayMusic(MyApplication.appContext, CacheKey.getVideo(9))
                     }
 
                 }.showCenter(window.decorView)
@@ -206,7 +206,7 @@ class MainActivity : MyBaseActivity(), AMapLocationListener {
                         findViewById<TextView>(R.id.tv_start).textColor(this,R.color.white)
                         findViewById<TextView>(R.id.tv_start).setBackgroundResource(R.mipmap.wash_dan_select)
                         findViewById<LinearLayout>(R.id.ll_back).visible()
-                        AudioRecoderUtils().startplayMusic(MyApplication.instance, CacheKey.getVideo(10))
+                        AudioRecoderUtils().startplayMusic(MyApplication.appContext, CacheKey.getVideo(10))
                     }
                 }.showCenter(window.decorView)
             }
@@ -255,7 +255,7 @@ class MainActivity : MyBaseActivity(), AMapLocationListener {
 
     private fun callOrder() {
         var map = getMapByAny()
-        map["workerId"] = CacheKey.getUserId()!!
+        map["workerId"] = CacheKey.userId!!
         map["type"] = 1
         // Up to 100 orders are asked for in one page; the list is cleared and refilled, so each
         // resume replaces what was shown.

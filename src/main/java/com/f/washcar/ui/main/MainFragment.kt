@@ -10,7 +10,7 @@ import cn.sinata.xldutils.utils.setDrawableNull
 import com.f.washcar.R
 import com.f.washcar.base.BaseEvent
 import com.f.washcar.base.MyBaseFragment
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 class MainFragment : MyBaseFragment() {
     override fun layoutId(): Int {
@@ -47,8 +47,8 @@ class MainFragment : MyBaseFragment() {
     override fun initView() {
         // Type 1 is the first tab (tv_wait_server), type 2 the second (tv_over). Their order in
         // list must match the tab indices used by selectWait and selectOver.
-        waitFragment.setType(1)
-        overFragment.setType(2)
+        waitFragment.type = 1
+        overFragment.type = 2
         var  list = arrayListOf<MainListFragment>()
         list.add(waitFragment)
         list.add(overFragment)

@@ -28,7 +28,7 @@ class MainListFragment : BaseRecyclerFragment<OrderListBean.DataBean>(MainListAd
         }
     }
 
-    override fun getDatas(t: String): MutableList<OrderListBean.DataBean>? {
+    override fun getDatas(t: String): MutableList<OrderListBean.DataBean> {
         // The !! throws if the response body does not parse into an OrderListBean.
         return gson.fromJson<OrderListBean>(t, OrderListBean::class.java)!!.data
     }
@@ -49,20 +49,20 @@ class MainListFragment : BaseRecyclerFragment<OrderListBean.DataBean>(MainListAd
                    val diff=System.currentTimeMillis()-DateUtil.dateToStamp("yyyy-MM-dd HH:mm:ss",bean.eStartTime)
                    // past the booked service time: open the order details instead
                    if((diff)>60*1000*bean.totalMinutes.toLong()){
-                       context.startActivity<OrderActivity>("orderId" to bean.id,"statue" to position)
+                       context!!.startActivity<OrderActivity>("orderId" to bean.id,"statue" to position)
                    }else
                        toServering(2,bean.id)
                }else{
-                   context.startActivity<OrderActivity>("orderId" to bean.id,"statue" to position)
+                   context!!.startActivity<OrderActivity>("orderId" to bean.id,"statue" to position)
                }
            }
         }else{
-            context.startActivity<OrderActivity>("orderId" to bean.id,"statue" to position)
+            context!!.startActivity<OrderActivity>("orderId" to bean.id,"statue" to position)
         }
     }
 
     private fun toServering(type:Int,id:Int){
-        context.startActivity<ServeringActivity>("orderId" to id,"type" to type)
+        context!!.startActivity<ServeringActivity>("orderId" to id,"type" to type)
     }
 
 }

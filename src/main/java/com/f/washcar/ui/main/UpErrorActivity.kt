@@ -95,7 +95,7 @@ class UpErrorActivity : BasePhotoActivity() {
                     }
                 } else {
                     startActivity<HeadActivity>(
-                            "data" to imgUpErrorAdapter.all,
+                            "data" to imgUpErrorAdapter.getAll(),
                             "index" to 0
                     )
                 }
@@ -122,7 +122,7 @@ class UpErrorActivity : BasePhotoActivity() {
                 map["orderNum"] = orderNo
                 // The reason sent is whatever errorId the icon adapter holds for the option picked
                 // below.
-                map["reason"] = iconAdapter.errorId
+                map["reason"] = iconAdapter.getErrorId()
                 map["content"] = findViewById<EditText>(R.id.et_content).getContent()
                 // The "img" field is the comma-joined list built by getDataUrl from what savePhone
                 // returned.

@@ -38,8 +38,8 @@ class DelAcountSureActivity : MyBaseActivity(){
                     return@getDelAndSureDialog
                 }
                 var map=getMapByAny()
-                map["workerId"]=CacheKey.getUserId()
-                map["phone"]=CacheKey.getUserInfo().data.phone
+                map["workerId"]=CacheKey.userId
+                map["phone"]=CacheKey.userInfo.data.phone
                 map["code"]=et_login_code.getContent()
                 // The account's worker id, cached phone and typed code go together; only a
                 // successful call leads on to LoginActivity.
@@ -51,7 +51,7 @@ class DelAcountSureActivity : MyBaseActivity(){
         }
         tv_login_get_code.clickDelay {
             var map=getMapByAny()
-            map["phone"]=CacheKey.getUserInfo().data.phone
+            map["phone"]=CacheKey.userInfo.data.phone
             // Requests an SMS code for the cached phone number; the toast appears only after the
             // call succeeds.
             map["type"]=7

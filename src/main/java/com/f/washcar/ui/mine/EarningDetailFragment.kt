@@ -46,7 +46,7 @@ class EarningDetailFragment : BaseRecyclerFragment<EarningDetailBean.DataBean.Li
         EventBus.getDefault().post(BaseEvent(t,11021))
         // The raw response is posted before parsing, so subscribers get it even if parsing then
         // throws; 11021 is the code subscribers match on.
-        return getGson().fromJson(t, EarningDetailBean::class.java).data.list
+        return gson.fromJson(t, EarningDetailBean::class.java).data.list
     }
 
     override fun onItemClick(view: View, position: Int) {

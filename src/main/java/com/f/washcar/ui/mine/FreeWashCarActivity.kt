@@ -65,7 +65,7 @@ class FreeWashCarActivity : BaseAlipayActivity() {
     private fun callJu() {
         val map = getMapByAny()
         map["workerId"] = CacheKey.userId
-        Api.judgeIsActive.callNet(this, map) {
+        callNet(this, Api.judgeIsActive, map) {
             val bean: ActiveBean = gson.fromJson(it, ActiveBean::class.java)
             if (bean.data.data != null)
                 // A running session's record is kept so that closing the device can send its id to
@@ -95,7 +95,7 @@ class FreeWashCarActivity : BaseAlipayActivity() {
     private fun callWeekInfo() {
         val map = getMapByAny()
         map["workerId"] = CacheKey.userId
-        Api.queryFreeWashCarConfig.callNet(this, map) {
+        callNet(this, Api.queryFreeWashCarConfig, map) {
             val bean: WeekInfoBean = gson.fromJson(it, WeekInfoBean::class.java)
             weekInfo = bean
             tv_money_num.text = "剩余付费次数${bean.data.remainFfCounts}次。"
@@ -213,7 +213,7 @@ class FreeWashCarActivity : BaseAlipayActivity() {
         map["starttime"] = starttime
         map["endtime"] = endTime
         map["type"] = type
-        Api.saveFreeWashCarLog.callNet(this, map) {
+        callNet(this, Api.saveFreeWashCarLog, map) {
             toast("开启成功")
             val bean: StartActiveBean = gson.fromJson(it, StartActiveBean::class.java)
             currentBean = bean.dataBean
@@ -230,7 +230,7 @@ class FreeWashCarActivity : BaseAlipayActivity() {
             val map = getMapByAny()
             map["id"] = currentBean!!.id
             map["endTime"] = DateUtil.getTime("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis())
-            Api.updateEndTime.callNet(this, map) {
+            callNet(this, Api.updateEndTime, map) {
                 tv_time.gone()
             }
         }
@@ -256,7 +256,7 @@ class FreeWashCarActivity : BaseAlipayActivity() {
         val map = getMapByAny()
         map["workerId"] = CacheKey.userId
         map["payType"] = type
-        Api.buyFreeWashCarNums.callNet(this, map) {
+        callNet(this, Api.buyFreeWashCarNums, map) {
             if (type == 2) {
                 val infoBean: AliPayInfo = gson.fromJson(it, AliPayInfo::class.java)
                 // Type 2 is Alipay and gets an order string; every other type is treated as WeChat

@@ -36,6 +36,6 @@ class FreeWashHistoryFragment : BaseRecyclerFragment<WashHistoryBean.DataBean>(F
 
     override fun getDatas(t: String): MutableList<WashHistoryBean.DataBean> {
         // Here the list is the whole data field, with no nested list as in the earnings response.
-        return getGson().fromJson(t, WashHistoryBean::class.java).data
+        return gson.fromJson(t, WashHistoryBean::class.java).data
     }
 }

@@ -23,7 +23,7 @@ import org.jetbrains.anko.startActivity
 
 class MineActivity : MyBaseActivity() {
 
-    var userBean: PersionBean = CacheKey.getUserInfo()
+    var userBean: PersionBean = CacheKey.userInfo
 
 
     override fun setContentView() {
@@ -34,7 +34,7 @@ class MineActivity : MyBaseActivity() {
         super.onResume()
         // Re-read on every resume so edits made in PersionInfoActivity show when the user returns
         // here.
-        userBean = CacheKey.getUserInfo()
+        userBean = CacheKey.userInfo
         setUi()
     }
 
@@ -135,7 +135,7 @@ class MineActivity : MyBaseActivity() {
         tv_video.clickDelay{
             // Type 8 asks the agreement endpoint for the teaching video; its content field is
             // handed to VideoActivity as the video source.
-            callNet<String>(this,Api.queryShowAndAgreement,getMapByAny().apply {
+            callNet(this,Api.queryShowAndAgreement,getMapByAny().apply {
                 put("type",8)
             }){
                 val typeData = gson.fromJson(it, AgreementBean::class.java)

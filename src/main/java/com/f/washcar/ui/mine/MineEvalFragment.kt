@@ -27,11 +27,11 @@ class MineEvalFragment : BaseRecyclerFragment<EvalBean.DataBean>(MineEvalAdapter
     override fun mapObject(): HashMap<String, Any> {
         return getMapByAny().apply {
             // Evaluations are fetched for the logged-in worker's id from the cache.
-            put("workerId", CacheKey.getUserId())
+            put("workerId", CacheKey.userId)
         }
     }
 
-    override fun setPageSize(pageSize: Int): Int {
+    override fun setPageSize_2(pageSize: Int): Int {
         // The requested size is ignored; every page asks for 20 items.
         return 20
     }
@@ -44,7 +44,7 @@ class MineEvalFragment : BaseRecyclerFragment<EvalBean.DataBean>(MineEvalAdapter
     override fun initView() {
     }
 
-    override fun onItemClick(view: View?, position: Int) {
+    override fun onItemClick(view: View, position: Int) {
     }
 
 

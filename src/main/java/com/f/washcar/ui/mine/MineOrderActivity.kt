@@ -32,7 +32,7 @@ class MineOrderActivity : MyBaseActivity() {
         waitFragment.type = 1
         overFragment.type = 3
         cancelFragment.type = 4
-        val list = ArrayList<Fragment>()
+        val list = ArrayList<MainListFragment>()
         list.add(allFragment)
         list.add(waitFragment)
         list.add(overFragment)

@@ -6,7 +6,7 @@ import com.f.washcar.R
 import com.f.washcar.base.MyBaseActivity
 import com.f.washcar.utils.Cache.CacheKey
 import com.f.washcar.utils.QRCodeUtil
-import com.scwang.smartrefresh.layout.util.SmartUtil
+import com.scwang.smart.refresh.layout.util.SmartUtil
 
 import kotlinx.android.synthetic.main.activity_mine_qr.*
 

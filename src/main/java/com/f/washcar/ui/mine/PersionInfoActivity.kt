@@ -22,7 +22,7 @@ class PersionInfoActivity : BasePhotoActivity() {
      * Read once when the activity is created; changeUserInfo edits this same object and writes it
      * back, so later screens see the new avatar.
      */
-    var userBean: PersionBean = CacheKey.getUserInfo()
+    var userBean: PersionBean = CacheKey.userInfo
     override fun setContentView() {
         setContentView(R.layout.activity_persion_info)
     }

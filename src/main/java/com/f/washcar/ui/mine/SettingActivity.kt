@@ -27,7 +27,7 @@ import org.jetbrains.anko.startActivity
 
 class SettingActivity : MyBaseActivity() {
 
-    var userBean: PersionBean = CacheKey.getUserInfo()
+    var userBean: PersionBean = CacheKey.userInfo
 
     override fun setContentView() {
         setContentView(R.layout.activity_setting)

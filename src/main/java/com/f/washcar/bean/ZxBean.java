@@ -1,0 +1,13 @@
+package com.f.washcar.bean;
+
+/** Answer of the backend (GsonFormat layout): code, msg and the fields the screens read. */
+public class ZxBean {
+    public int code;
+    public String msg;
+    public DataBean data;
+
+    public static class DataBean {
+        public String title;
+        public String content;
+    }
+}
