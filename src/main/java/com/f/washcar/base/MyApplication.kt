@@ -236,6 +236,9 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
     }
 
     private fun sendHeart() {
+        if (heartHandler == null) {
+            heartHandler = Handler(mainLooper)
+        }
         if (CacheKey.userId != "") {
             Log.i(TAG, "sendHeart: userId === ${CacheKey.userId}")
             val bean = HeartBean()
@@ -245,9 +248,6 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
             testHeartNunm++
             startLocation()
 
-            if (heartHandler == null) {
-                heartHandler = Handler(mainLooper)
-            }
             heartHandler!!.removeCallbacksAndMessages(null)
 
             val num = (System.currentTimeMillis() - currentTime) / 1000

@@ -209,14 +209,14 @@ fun timeOver(click: (Int) -> Unit): CountDownTimer {
 
 fun timeOver(timeDown: Long, click: (Int) -> Unit): CountDownTimer {
     val timer by lazy {
-        // Unlike the 60 s timer, onFinish is empty, so click never receives 0 from it.
+        // Ticks round up, so click receives 0 once, from onFinish.
         object : CountDownTimer(timeDown, 1000L) {
             override fun onTick(p0: Long) {
-                click((p0 / 1000).toInt())
+                click(((p0 + 999) / 1000).toInt())
             }
 
             override fun onFinish() {
-
+                click(0)
             }
         }
 
