@@ -15,11 +15,11 @@ import org.robolectric.shadows.ShadowLooper
 import stubserver.Stands
 import java.time.Duration
 
-/** Runs the main looper until cond holds (network answers arrive from other threads). */
+/** Runs the main looper, its clock in step with real time, until cond holds (answers arrive from other threads). */
 fun waitFor(timeoutMs: Long = 10000, cond: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS)
         if (cond()) return
         if (System.currentTimeMillis() > end) throw AssertionError("timed out")
         Thread.sleep(20)
