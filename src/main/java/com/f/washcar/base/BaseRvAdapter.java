@@ -78,13 +78,14 @@ public abstract class BaseRvAdapter<T> extends RecyclerView.Adapter<BaseViewHold
             return;
         }
         int index = position - headCount();
-        // Rows past the data (e.g. an "add" cell) are bound with a null item.
-        onBindItem(holder, holder.itemView, index < data.size() ? data.get(index) : null);
         holder.itemView.setOnClickListener(v -> {
             if (onItemClickListener != null) {
                 onItemClickListener.onItemClick(v, holder.getAdapterPosition() - headCount());
             }
         });
+        // Bound after the row click is set, so an adapter's own click on the row (MineMsgAdapter) wins.
+        // Rows past the data (e.g. an "add" cell) are bound with a null item.
+        onBindItem(holder, holder.itemView, index < data.size() ? data.get(index) : null);
     }
 
     /** layoutId 0 means no header row. */
