@@ -33,6 +33,9 @@ class NettyClient private constructor() {
 
     /** Keeps the server address and connects on a background thread. */
     fun init(ctx: Context, host: String, port: Int, flag: Boolean) {
+        // One init per app start: it replaces the previous start's connection and listeners.
+        listeners.clear()
+        socket?.let { close(it) }
         this.host = host
         this.port = port
         connect()

@@ -2,6 +2,7 @@ package com.f.washcar.base
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -142,7 +143,8 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
                     if (isFinish is GetHintActivity) {
                         AudioRecoderUtils().startplayMusic(appContext, CacheKey.getVideo(15))
                     } else {
-                        (isFinish as MyBaseActivity).showHint()
+                        // Over the new-order dialog (not a MyBaseActivity) the hint waits for the next check.
+                        (isFinish as? MyBaseActivity)?.showHint()
                     }
                 }
             }
@@ -207,7 +209,8 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
                                     if (isFinish is GetOrderActivity) {
                                         isFinish.showOrder(dataStr)
                                     } else {
-                                        (isFinish as MyBaseActivity).showOrder(dataStr)
+                                        // Any other screen, also the service-area hint, opens the new-order dialog.
+                                        isFinish.startActivity(Intent(isFinish, GetOrderActivity::class.java).putExtra("data", dataStr))
                                     }
                                 }
                                 "NEWER" -> {
