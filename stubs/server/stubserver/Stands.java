@@ -3,8 +3,10 @@
 // app starts, loads the seed again before each test, and shares them with the sandboxed code.
 package stubserver;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Paths;
+import java.util.Map;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -41,5 +43,9 @@ public class Stands extends RobolectricTestRunner {
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         backend.reset();
         super.beforeTest(sandbox, method, bootstrappedMethod);
+        // FileProvider caches its roots, which are per-test folders here: drop them.
+        Field cache = sandbox.getRobolectricClassLoader().loadClass("androidx.core.content.FileProvider").getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 }

@@ -75,6 +75,7 @@ class ServeringActivity : MyBaseActivity() {
     }
 
     private fun setOpenUi(l: Long) {
+        time?.cancel()
         time = timeOver(l) {
             tv_time.text = getTimeByLong(it)
             iv_main_bt.setImageResource(R.mipmap.shut_down)
@@ -95,6 +96,11 @@ class ServeringActivity : MyBaseActivity() {
                 }
             }
         }
+    }
+
+    override fun onDestroy() {
+        time?.cancel()
+        super.onDestroy()
     }
 
     override fun onResume() {
