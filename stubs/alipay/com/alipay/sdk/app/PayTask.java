@@ -11,11 +11,14 @@ import java.util.Map;
 public class PayTask {
     /** For tests: the resultStatus of the next payV2 answer (e.g. "9000"); cleared when used. */
     public static volatile String nextResultStatus;
+    /** For tests: the last order string passed to payV2 (its out_trade_no names the order). */
+    public static volatile String lastOrderInfo;
 
     public PayTask(Activity activity) {
     }
 
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {
+        lastOrderInfo = orderInfo;
         String status;
         synchronized (PayTask.class) {
             status = nextResultStatus;

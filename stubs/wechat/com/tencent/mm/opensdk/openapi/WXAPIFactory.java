@@ -17,6 +17,8 @@ public final class WXAPIFactory {
 
     /** Test hook: errCode of the next pay answer; reset to -2 (unpaid) after each answer. */
     public static int nextPayErrCode = -2;
+    /** For tests: the last PayReq sent (its prepayId names the order the payment service would notify). */
+    public static volatile PayReq lastPayReq;
 
     private WXAPIFactory() {
     }
@@ -28,6 +30,7 @@ public final class WXAPIFactory {
                 if (!(req instanceof PayReq)) {
                     return false;
                 }
+                lastPayReq = (PayReq) req;
                 int errCode = nextPayErrCode;
                 nextPayErrCode = -2;
                 String pkg = context.getPackageName();

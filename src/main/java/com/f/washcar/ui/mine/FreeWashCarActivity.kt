@@ -177,12 +177,14 @@ class FreeWashCarActivity : BaseAlipayActivity() {
 
     var statueNow = false
     var orderTime: Long = 1000 * 60 * 10
+    var timer: android.os.CountDownTimer? = null
     fun setOpenUi(time: Long) {
         iv_main_bt.setImageResource(R.mipmap.shut_down)
         tv_statue.text = "设备开启"
         statueNow = true
         tv_time.visible()
-        timeOver(time) {
+        timer?.cancel()
+        timer = timeOver(time) {
             tv_time.text = it.getTimeByLong()
             // When the countdown reaches zero the device is switched off, which also records the
             // end time on the server.
@@ -196,6 +198,7 @@ class FreeWashCarActivity : BaseAlipayActivity() {
         // answers 1.
         BlueUtil.sendBlueMsg(Const.STIME + "0") {
             if (it == 1) {
+                timer?.cancel()
                 statueNow = false
                 iv_main_bt.setImageResource(R.mipmap.power_on)
                 tv_statue.text = "设备关闭"
