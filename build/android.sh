@@ -10,7 +10,7 @@ FRAMEWORK=$2
 classes() { [ -f "$1" ] || return 0; unzip -q -o "$1" -d "$2" -x "META-INF/*" || [ $? = 11 ]; }
 CP="$T/tools/*"
 java -cp "$CP" build/Tools.java relocate $T/tools/kotlin-android-extensions-*.jar $T/tools/android-extensions-relocated.jar
-rm -rf $T/aar/x $T/test-aar-classes && mkdir -p $T/aar/x $T/classes $T/test-aar-classes $T/generated-sources/r
+rm -rf $T/aar/x $T/test-aar-classes $T/kotlin-classes && mkdir -p $T/aar/x $T/classes $T/test-aar-classes $T/generated-sources/r
 RES=(); PKGS=()
 for aar in $T/aar/main/*.aar; do
   name=$(basename "$aar" .aar); dir=$T/aar/x/$name

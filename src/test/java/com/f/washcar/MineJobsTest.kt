@@ -64,7 +64,7 @@ class MineJobsTest {
     private fun tap(v: View) { passSeconds(1); v.performClick() }
     private fun popText() = shadowOf(app).latestPopupWindow?.contentView?.findViewById<TextView>(R.id.tv_content_del_sure)?.text?.toString()
     private fun pop(id: Int) = tap(shadowOf(app).latestPopupWindow.contentView.findViewById(id))
-    private fun started(a: Activity): Intent { var i: Intent? = null; wait { i = shadowOf(a).nextStartedActivity; i != null }; return i!! }
+    private fun started(a: Activity): Intent { var i: Intent? = null; wait { i = shadowOf(a).nextStartedActivity; i?.component != null }; return i!! }
     private fun opens(a: Activity, v: View, c: KClass<*>): Intent = started(a.also { tap(v) }).also { assertEquals(c.java.name, it.component!!.className) }
     private fun api(path: String, vararg f: Pair<String, String>) = JSONObject(Stands.backend.call(path, mapOf(*f)))
     private fun agreement(type: Int) = api("queryShowAndAgreement", "type" to "$type").getJSONObject("data").getString("content")
