@@ -28,13 +28,15 @@ object AMapKit {
     fun initLocation(context: Context, listener: AMapLocationListener) {
         try {
             locationClient?.onDestroy()
+            // The hall starts location only after the privacy dialog was agreed to (refusing closes the app).
+            AMapLocationClient.updatePrivacyShow(context, true, true)
+            AMapLocationClient.updatePrivacyAgree(context, true)
             val client = AMapLocationClient(context.applicationContext)
             client.setLocationOption(AMapLocationClientOption().setInterval(15 * 1000L))
             client.setLocationListener(listener)
             client.startLocation()
             locationClient = client
         } catch (e: Exception) {
-            // The SDK refuses to start until its privacy-compliance calls were made.
             e.printStackTrace()
         }
     }
