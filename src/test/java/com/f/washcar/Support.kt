@@ -2,7 +2,6 @@ package com.f.washcar
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -13,13 +12,13 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubserver.Stands
-import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /** Runs the main looper, its clock in step with real time, until cond holds (answers arrive from other threads). */
 fun waitFor(timeoutMs: Long = 10000, cond: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
-        ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS)
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
         if (cond()) return
         if (System.currentTimeMillis() > end) throw AssertionError("timed out")
         Thread.sleep(20)
@@ -27,7 +26,7 @@ fun waitFor(timeoutMs: Long = 10000, cond: () -> Boolean) {
 }
 
 /** Lets the app's clock run on by the given seconds, a second at a time. */
-fun passSeconds(seconds: Int) = repeat(seconds) { ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS) }
+fun passSeconds(seconds: Int) = repeat(seconds) { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) }
 
 inline fun <reified T : Activity> launch(intent: Intent? = null): T =
     Robolectric.buildActivity(T::class.java, intent).setup().get()
