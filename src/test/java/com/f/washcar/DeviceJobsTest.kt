@@ -22,8 +22,10 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.greenrobot.eventbus.EventBus
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import stubserver.Stands
 
@@ -64,14 +66,14 @@ class DeviceJobsTest {
         Stands.backend.call("app/judgeIsActive", mapOf("workerId" to "$worker")).contains("\"isActive\":true")
 
     /** The free-wash screen with the wash device connected and the counts loaded. */
-    private fun freeWash(): FreeWashCarActivity {
+    private fun freeWash(): ActivityController<FreeWashCarActivity> {
         if (ble.allConnectedDevice.isEmpty()) {
             BlueUtil.collectBlueByMac(SimulatedWashDevice.MAC) {}
             waitFor { ble.allConnectedDevice.size == 1 }
         }
-        val a = launch<FreeWashCarActivity>()
-        waitFor { a.text(R.id.tv_hint).isNotEmpty() }
-        return a
+        val screen = Robolectric.buildActivity(FreeWashCarActivity::class.java).setup()
+        waitFor { screen.get().text(R.id.tv_hint).isNotEmpty() }
+        return screen
     }
 
     @Test
@@ -102,7 +104,8 @@ class DeviceJobsTest {
 
     @Test
     fun freeWashOpensTheDeviceLogsTheSessionClosesItAndListsIt() {
-        val a = freeWash()
+        val first = freeWash()
+        val a = first.get()
         assertEquals("剩余付费次数3次。", a.text(R.id.tv_money_num))
         assertEquals("购买次数\n¥5.00", a.text(R.id.tv_num))
         assertEquals("每周可以免费洗车2次，每次10分钟内。您本周已使用0次。开机优先使用免费次数。", a.text(R.id.tv_hint))
@@ -114,24 +117,29 @@ class DeviceJobsTest {
         assertEquals("设备开启", a.text(R.id.tv_statue))
         assertTrue(active())
 
-        passSeconds(300)
-        a.tap(R.id.iv_main_bt)
+        // leaving the screen and coming back resumes the session
+        passSeconds(60)
+        first.pause().stop().destroy()
+        val b = freeWash().get()
+        waitFor { b.text(R.id.tv_statue) == "设备开启" }
+        passSeconds(240)
+        b.tap(R.id.iv_main_bt)
         popup()
         waitFor { !active() }
         assertEquals("stime=0", device.lastCommand)
-        assertEquals("设备关闭", a.text(R.id.tv_statue))
+        assertEquals("设备关闭", b.text(R.id.tv_statue))
 
-        // a new session is not ended by the countdown of the closed one
+        // a new session is not ended by the countdown of the closed session or of the closed screen
         passSeconds(1)
-        a.tap(R.id.iv_main_bt)
+        b.tap(R.id.iv_main_bt)
         popup()
         waitFor { active() }
         passSeconds(310)
         assertTrue(device.isRunning)
-        assertEquals("设备开启", a.text(R.id.tv_statue))
+        assertEquals("设备开启", b.text(R.id.tv_statue))
 
-        a.tap(R.id.tv_Right)
-        val history = next(a)
+        b.tap(R.id.tv_Right)
+        val history = next(b)
         waitFor { passSeconds(1); texts(history).contains("免费开启") }
         assertTrue(texts(history).contains("付费开启"))
     }
@@ -143,7 +151,7 @@ class DeviceJobsTest {
         repeat(2) {
             Stands.backend.call("app/saveFreeWashCarLog", mapOf("wid" to "3", "type" to "1", "starttime" to today, "endtime" to today))
         }
-        val a = freeWash()
+        val a = freeWash().get()
         assertEquals("剩余付费次数1次。", a.text(R.id.tv_money_num))
         a.tap(R.id.iv_main_bt)
         popup()
@@ -152,7 +160,7 @@ class DeviceJobsTest {
 
         // coming back to the screen resumes the running session from the device's own time
         passSeconds(60)
-        val b = freeWash()
+        val b = freeWash().get()
         waitFor { b.text(R.id.tv_statue) == "设备开启" }
         assertEquals("gtime=?", device.lastCommand)
         val (m, s) = b.text(R.id.tv_time).split(":").map { it.toInt() }
@@ -174,7 +182,7 @@ class DeviceJobsTest {
 
     @Test
     fun countsAreBoughtOnlyWithAPaidAnswer() {
-        val a = freeWash()
+        val a = freeWash().get()
         a.tap(R.id.tv_num)
         popup(R.id.btn_wx)
         waitFor { shadowOf(a).peekNextStartedActivity() != null }

@@ -243,6 +243,7 @@ class MineJobsTest {
         pop(R.id.tv_two_sure)
         assertEquals("0KB", a.tv(R.id.tv_num_h))
         wait { GlideCacheUtil.getInstance().getCacheSize(app) == "0KB" }
+        Stands.backend.set("versions", 0, "version", "1.1")
         tap(a.v(R.id.ll_version))
         wait { popText() == "有新版本是否更新" }
         pop(R.id.tv_two_sure)

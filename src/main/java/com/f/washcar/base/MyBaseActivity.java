@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 
 import com.f.washcar.R;
 import com.f.washcar.ui.main.GetHintActivity;
-import com.f.washcar.ui.main.GetOrderActivity;
 import com.google.gson.Gson;
 import com.trello.rxlifecycle3.components.support.RxAppCompatActivity;
 
@@ -150,10 +149,5 @@ public abstract class MyBaseActivity extends RxAppCompatActivity {
     /** The worker is outside the service area. */
     public void showHint() {
         startActivity(new Intent(this, GetHintActivity.class));
-    }
-
-    /** A new order arrived over the socket; data is its JSON. */
-    public void showOrder(String data) {
-        startActivity(new Intent(this, GetOrderActivity.class).putExtra("data", data));
     }
 }

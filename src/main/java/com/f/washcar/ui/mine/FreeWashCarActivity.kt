@@ -193,6 +193,11 @@ class FreeWashCarActivity : BaseAlipayActivity() {
         }
     }
 
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
+    }
+
     fun closeSb() {
         // Sending STIME with 0 stops the device; the UI only switches to closed when the device
         // answers 1.
