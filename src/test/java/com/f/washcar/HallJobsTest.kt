@@ -151,7 +151,6 @@ class HallJobsTest {
 
     @Test
     fun theVersionCheckOffersOrForcesTheDownloadOnlyWhenVersionsDiffer() {
-        Stands.backend.set("versions", 0, "version", "1.0.0")
         val same = hall(1)
         waitFor { same.mainListAdapter.data.isNotEmpty() }
         settle()

@@ -45,7 +45,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import stubserver.Backend
 import stubserver.Stands
 import java.io.File
 import java.text.SimpleDateFormat
@@ -78,13 +77,6 @@ class MineJobsTest {
     private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: listOf())
     private fun qr(px: IntArray, w: Int, h: Int) = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(w, h, px))), mapOf(DecodeHintType.PURE_BARCODE to true)).text
     private fun day(back: Int) = SimpleDateFormat("yyyy.MM.dd").format(System.currentTimeMillis() - back * 86400000L)
-    /** Sets a field of a row in the backend stand-in's store (its Gson lives outside the sandbox). */
-    private fun setRow(table: String, key: String, value: Any) {
-        val db = Backend::class.java.getDeclaredField("db").apply { isAccessible = true }.get(Stands.backend)
-        val rows = db.javaClass.getMethod("getAsJsonArray", String::class.java).invoke(db, table)
-        val row = rows.javaClass.getMethod("get", Int::class.java).invoke(rows, 0)
-        row.javaClass.getMethod("addProperty", String::class.java, if (value is String) String::class.java else Number::class.java).invoke(row, key, value)
-    }
 
     @Test
     fun hubShowsTheWorkerOpensEachScreenAndLogsOut() {
@@ -306,7 +298,7 @@ class MineJobsTest {
         assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast())
         val set = launch<SettingActivity>()
         for ((version, mandatory, text) in listOf(Triple("1.0.0", 0, "当前APP版本已是最新版，无需更新！"), Triple("2.0", 1, "版本已过时，是否强制升级?"))) {
-            setRow("versions", "version", version); setRow("versions", "mandatory", mandatory)
+            Stands.backend.set("versions", 0, "version", version); Stands.backend.set("versions", 0, "mandatory", "$mandatory")
             tap(set.v(R.id.ll_version))
             wait { shadowOf(app).latestPopupWindow?.contentView?.let { all(it) }?.any { it is TextView && it.text.toString() == text } == true }
         }
