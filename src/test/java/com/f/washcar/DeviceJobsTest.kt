@@ -95,6 +95,11 @@ class DeviceJobsTest {
         assertTrue(ble.allConnectedDevice.isEmpty())
         assertTrue(a.deviceTedAdapter.data.isEmpty())
         assertEquals(listOf(SimulatedWashDevice.NAME), a.deviceAdapter.data.map { it.name })
+        // a connected device without a name is listed by its MAC
+        a.deviceTedAdapter.data.add(BleDevice(null, "00:11:22:33:44:66"))
+        a.deviceTedAdapter.notifyDataSetChanged()
+        val connected = a.findViewById<RecyclerView>(R.id.recycler_view_ed).apply { measure(0, 0); layout(0, 0, 1000, 2000) }
+        assertEquals("00:11:22:33:44:66", connected.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_name).text)
 
         // the next app start reconnects to the remembered device
         BleManager.resetForTest()
@@ -142,6 +147,18 @@ class DeviceJobsTest {
         val history = next(b)
         waitFor { passSeconds(1); texts(history).contains("免费开启") }
         assertTrue(texts(history).contains("付费开启"))
+    }
+
+    @Test
+    fun freeWashWithoutTheDeviceUsesNoWash() {
+        val a = launch<FreeWashCarActivity>()
+        waitFor { a.text(R.id.tv_hint).isNotEmpty() }
+        a.tap(R.id.iv_main_bt)
+        popup()
+        Thread.sleep(500)
+        waitFor { true }
+        assertFalse(active())
+        assertEquals("设备关闭", a.text(R.id.tv_statue))
     }
 
     @Test

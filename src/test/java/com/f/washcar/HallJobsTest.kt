@@ -241,6 +241,7 @@ class HallJobsTest {
         passSeconds(60)
         waitFor { shadowOf(main).peekNextStartedActivity() != null }
         assertEquals(GetHintActivity::class.java.name, shadowOf(main).peekNextStartedActivity().component!!.className)
+        assertFalse(main.findViewById<TextView>(R.id.tv_zx).isShown) // worker 3 has no news yet
         val hint = Robolectric.buildActivity(GetHintActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         played.clear()
         passSeconds(60)

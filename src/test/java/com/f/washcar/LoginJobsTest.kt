@@ -8,6 +8,7 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
 import cn.jpush.android.api.JPushInterface
 import cn.sinata.xldutils.utils.Md5
 import com.example.emanagercar.ui.base.BaseWebActivity
@@ -26,6 +27,7 @@ import com.google.gson.Gson
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -92,7 +94,9 @@ class LoginJobsTest {
 
     @Test
     fun adPageCountsDownOpensTheAdAndSkipsToLogin() {
+        Stands.backend.copyRow("ads", 0)
         val (gride, skip) = adPage()
+        assertEquals(2, gride.findViewById<ViewPager>(R.id.view_pager_gride).adapter!!.count)
         assertEquals("跳过(6)", skip.text)
         passSeconds(2)
         assertEquals("跳过(4)", skip.text)
@@ -116,6 +120,21 @@ class LoginJobsTest {
         assertEquals("跳过(0)", skip.text)
         assertEquals(MainActivity::class.java.name, shadowOf(gride).nextStartedActivity.component!!.className)
         assertNull(shadowOf(gride).nextStartedActivity)
+    }
+
+    @Test
+    fun adPageWithoutAdsStillMovesOnAndALeftAdPageOpensNothing() {
+        Stands.backend.removeRow("ads", 0)
+        val empty = launch<GrideActivity>()
+        waitFor { empty.bean != null }
+        passSeconds(7)
+        assertEquals(LoginActivity::class.java.name, shadowOf(empty).nextStartedActivity.component!!.className)
+
+        val left = Robolectric.buildActivity(GrideActivity::class.java).setup()
+        waitFor { left.get().bean != null }
+        left.pause().stop().destroy()
+        passSeconds(7)
+        assertNull(shadowOf(left.get()).nextStartedActivity)
     }
 
     @Test
@@ -147,6 +166,9 @@ class LoginJobsTest {
         val login = next(gride)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_none).performClick()
         assertTrue(login.isFinishing && gride.isFinishing)
+        val shown = ShadowDialog.getShownDialogs().size
+        launch<LoginActivity>()
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size)
     }
 
     @Test

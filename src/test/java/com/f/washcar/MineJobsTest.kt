@@ -278,6 +278,15 @@ class MineJobsTest {
         val v = next(a)
         assertTrue(shadowOf(v.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data.endsWith("<body><p>视频</p>"))
         assertEquals("教学视频" to View.GONE, v.tv(R.id.tv_base_title) to v.v(R.id.tv_hint_bottom).visibility)
+        // a link to the page's own site stays in the page; one to another site goes to the browser
+        for ((page, link) in listOf(w to "http://127.0.0.1/next", w to "https://outside.example/", v to "https://outside.example/")) {
+            val web = page.findViewById<WebView>(R.id.webView)
+            shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, link)
+            val browser = shadowOf(page).nextStartedActivity
+            assertEquals(link, if (link.contains("outside")) browser.dataString else shadowOf(web).lastLoadedUrl)
+        }
+        VideoActivity.to(a, null, "教学视频")
+        assertEquals("教学视频", next(a).tv(R.id.tv_base_title))
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import com.amap.api.maps.CameraUpdateFactory
 import com.amap.api.maps.MapView
 import com.amap.api.maps.model.LatLng
@@ -141,6 +140,11 @@ class OrderJobsTest {
         assertEquals("将使用匿名号码拨打给对方", (popup().findViewById<TextView>(R.id.tv_content)).text)
         tap(R.id.tv_one_sure)
         assertEquals("tel:13900000011", shadowOf(detail).nextStartedActivity.dataString)
+        val missing = launch<OrderActivity>(intent("orderId" to 999))
+        waitFor { toast() != null }
+        missing.findViewById<View>(R.id.rl_user_phone).performClick()
+        tap(R.id.tv_one_sure)
+        assertNull(shadowOf(missing).nextStartedActivity)
     }
 
     @Test
@@ -160,9 +164,8 @@ class OrderJobsTest {
             shoot(end)
         }
         assertEquals(6, count(end, R.id.recycler_view)) // the add cell is gone: no 7th photo
-        cell(end, R.id.recycler_view, 0).performClick()
+        cell(end, R.id.recycler_view, 1).performClick()
         val viewer = next(end) as HeadActivity
-        viewer.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
         assertEquals("2/6", viewer.tv(R.id.tv_current_num).text.toString() + viewer.tv(R.id.tv_num).text)
         repeat(6) {
             passSeconds(1)
@@ -268,8 +271,12 @@ class OrderJobsTest {
         passSeconds(1)
         submit.performClick()
         assertEquals("请上传异常图片", toast())
-        cell(report, R.id.recycler_view_phone, 0).performClick()
-        shoot(report)
+        repeat(2) {
+            cell(report, R.id.recycler_view_phone, it).performClick()
+            shoot(report)
+        }
+        cell(report, R.id.recycler_view_phone, 1).performClick()
+        assertEquals(1, shadowOf(report).nextStartedActivity.getIntExtra("index", -1))
         passSeconds(1)
         submit.performClick()
         waitFor { !detail.shown(R.id.tv_up_error) }

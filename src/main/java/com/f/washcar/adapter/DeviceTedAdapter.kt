@@ -14,8 +14,8 @@ class DeviceTedAdapter : BaseRvAdapter<BleDevice>() {
         holder?.let {
             it.itemView.tv_name.text = item!!.name
             // show the MAC address when the device has no name
-            if (item.name.isEmpty()) {
-                // A name of "" falls back to the MAC address.
+            if (item.name.isNullOrEmpty()) {
+                // A null or empty name falls back to the MAC address.
                 it.itemView.tv_name.text = item.mac
             }
         }

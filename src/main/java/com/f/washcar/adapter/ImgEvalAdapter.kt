@@ -18,8 +18,8 @@ class ImgEvalAdapter : BaseRvAdapter<String>() {
         // The last argument is passed to GlideUtil.load unchanged; this adapter uses 1.
         GlideUtil.load(context, item, holder?.itemView?.iv_img, 1)
         holder?.itemView?.iv_img?.clickDelay {
-            // Every image opens the viewer at index 0, whichever one was tapped.
-            context.startActivity<HeadActivity>("data" to getAll(), "index" to 0 ,"delete" to "1")
+            // The viewer opens at the tapped image.
+            context.startActivity<HeadActivity>("data" to getAll(), "index" to holder!!.adapterPosition ,"delete" to "1")
         }
     }
 

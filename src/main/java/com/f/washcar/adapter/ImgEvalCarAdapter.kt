@@ -19,8 +19,8 @@ class ImgEvalCarAdapter : BaseRvAdapter<String>() {
         // This adapter passes 5 to GlideUtil.load, where ImgEvalAdapter passes 1.
         GlideUtil.load(context, item, holder?.itemView?.iv_img, 5)
         holder?.itemView?.iv_img?.clickDelay {
-            // Every image opens the viewer at index 0, whichever one was tapped.
-            context.startActivity<HeadActivity>("data" to getAll(), "index" to 0, "delete" to "1")
+            // The viewer opens at the tapped image.
+            context.startActivity<HeadActivity>("data" to getAll(), "index" to holder!!.adapterPosition, "delete" to "1")
         }
     }
 

@@ -204,6 +204,7 @@ public abstract class BaseRecyclerFragment<Item>(var adapter: BaseRvAdapter<Item
         val path = pathUrl()
         callNetNone(path!!,map!!,{response->
             if (response == null || response.length == 0) {
+                noShowNothing()
                 return@callNetNone
             }
             val list = getDatas(response)
@@ -251,6 +252,7 @@ public abstract class BaseRecyclerFragment<Item>(var adapter: BaseRvAdapter<Item
         callNetNone(path!!,map!!,{response->
             if (response == null || response.length == 0) {
                 dismissDialog()
+                noShowNothing()
                 return@callNetNone
             }
             val list = getDatas(response)

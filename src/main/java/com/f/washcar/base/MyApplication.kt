@@ -30,6 +30,7 @@ import com.google.gson.Gson
 import com.tencent.bugly.crashreport.CrashReport
 import com.xuexiang.xui.XUI
 
+import java.security.KeyStore
 import java.security.SecureRandom
 import java.security.cert.X509Certificate
 
@@ -38,6 +39,7 @@ import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSession
 import javax.net.ssl.TrustManager
+import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 
 import org.json.JSONObject
@@ -266,18 +268,23 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
         )
     }
 
-//<editor-fold dep="2" desc="绕过https的自签证书验证">
+//<editor-fold dep="2" desc="https 证书与主机名交给系统默认校验">
     fun handleSSLHandshake() {
         try {
+            val systemTrust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+                .apply { init(null as KeyStore?) }.trustManagers[0] as X509TrustManager
+            val systemVerifier = HttpsURLConnection.getDefaultHostnameVerifier()
             val trustAllCerts: Array<TrustManager> = arrayOf(object : X509TrustManager {
                 override fun getAcceptedIssuers(): Array<X509Certificate> {
-                    return arrayOf()
+                    return systemTrust.acceptedIssuers
                 }
 
                 override fun checkClientTrusted(certs: Array<X509Certificate>, authType: String) {
+                    systemTrust.checkClientTrusted(certs, authType)
                 }
 
                 override fun checkServerTrusted(certs: Array<X509Certificate>, authType: String) {
+                    systemTrust.checkServerTrusted(certs, authType)
                 }
             })
 
@@ -286,7 +293,7 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.socketFactory)
             HttpsURLConnection.setDefaultHostnameVerifier(object : HostnameVerifier {
                 override fun verify(p0: String?, p1: SSLSession?): Boolean {
-                    return true
+                    return systemVerifier.verify(p0, p1)
                 }
             })
         } catch (ignored: Exception) {

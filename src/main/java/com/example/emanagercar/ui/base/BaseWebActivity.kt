@@ -3,6 +3,7 @@ package com.example.emanagercar.ui.base
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -102,7 +103,9 @@ class BaseWebActivity : MyBaseActivity() {
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 Utils.systemErr(url)
                 if (!TextUtils.isEmpty(url)) {
-                    findViewById<WebView>(R.id.webView).loadUrl(url)
+                    // A link to another site opens in the browser, away from this page's HTMLOUT bridge
+                    if (Uri.parse(url).host == Uri.parse(this@BaseWebActivity.url!!).host) findViewById<WebView>(R.id.webView).loadUrl(url)
+                    else startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                 }
                 return true
 

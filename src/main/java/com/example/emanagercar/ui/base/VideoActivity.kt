@@ -3,6 +3,7 @@ package com.example.emanagercar.ui.base
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -133,7 +134,9 @@ class VideoActivity : MyBaseActivity() {
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 Utils.systemErr(url)
                 if (!TextUtils.isEmpty(url)) {
-                    findViewById<WebView>(R.id.webView).loadUrl(url)
+                    // 链接到其他网站时交给浏览器打开，不在带 HTMLOUT 接口的页面里加载
+                    if (Uri.parse(url).host == Uri.parse(this@VideoActivity.url!!).host) findViewById<WebView>(R.id.webView).loadUrl(url)
+                    else startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                 }
                 return true
             }
@@ -146,7 +149,7 @@ class VideoActivity : MyBaseActivity() {
 
         }
         //以 http 开头时按网址加载，否则当作 HTML 内容加载
-
+        if (url.isNullOrEmpty()) return
         if (url!!.startsWith("http")) findViewById<WebView>(R.id.webView).loadUrl(url)
         else findViewById<WebView>(R.id.webView).loadDataWithBaseURL(
             null,

@@ -54,9 +54,8 @@ abstract class BaseGrideActivity:MyBaseActivity(){
             params.marginStart = DensityUtils.dp2px(3f)
             params.marginEnd = DensityUtils.dp2px(3f)
         }
-        // Throws IndexOutOfBoundsException on an empty list, because no indicator point has been
-        // created yet.
-        showPoint(pointViewList[0])
+        // An empty list has no indicator point to select.
+        pointViewList.firstOrNull()?.let { showPoint(it) }
         var lis: MutableList<View> = ArrayList()
         if (listImage.size > 0) {
             lis.add(listImage[0])
@@ -70,9 +69,7 @@ abstract class BaseGrideActivity:MyBaseActivity(){
                 button.text = "跳过($it)"
             }
         }
-        // Only the first page goes to the pager, so a list of several URLs still shows one
-        // swipeable page; the other inflated views stay in listImage unused.
-        findViewById<ViewPager>(R.id.view_pager_gride).adapter = MyPagerAdapter(lis)
+        findViewById<ViewPager>(R.id.view_pager_gride).adapter = MyPagerAdapter(listImage)
         findViewById<ViewPager>(R.id.view_pager_gride).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             override fun onPageSelected(position: Int) {

@@ -93,10 +93,9 @@ abstract class BaseLoginActivity : MyBaseActivity() {
      * 隐私政策
      */
     fun showYsDialog() {
-        // Shown once per install: the flag is written before the dialog appears, so closing the
-        // app without choosing still counts as seen.
+        // Shown until the user agrees: the flag is written only on agreeing, so declining or
+        // closing the app without choosing shows the dialog again next time.
         if (CacheKey.getKeyStr("isAgreen").isNotEmpty()) return
-        CacheKey.putKeyStr("isAgreen", "1")
         val dialog = DialogUtil.getDialog(this, R.layout.item_ys)
         val view = DialogUtil.getView(dialog)
         val tv_content = view.findViewById<TextView>(R.id.tv_content)
@@ -129,6 +128,7 @@ abstract class BaseLoginActivity : MyBaseActivity() {
         }
         val tv_agreet = view.findViewById<TextView>(R.id.tv_agreet)
         tv_agreet.clickDelay {
+            CacheKey.putKeyStr("isAgreen", "1")
             dialog.dismiss()
         }
     }

@@ -111,7 +111,7 @@ class MainActivity : MyBaseActivity(), AMapLocationListener {
         map["workerId"] = CacheKey.userId!!
         callNet(this, Api.queryLatestNewsByWorkerId, map) {
             var bean = gson.fromJson(it, ZxBean::class.java)
-            findViewById<TextView>(R.id.tv_zx).text = bean.data.title
+            findViewById<TextView>(R.id.tv_zx).text = bean.data?.title
             // The news strip is hidden when there is no content to open, even if a title was set
             // above.
             if (bean.data?.content.isNullOrEmpty()) {

@@ -219,10 +219,12 @@ class OrderActivity : MyBaseActivity() {
                 "确认拨打",
                 true
             ) {
-                Utils.callPhone(
-                    this,
-                    data!!.userPhone
-                )
+                data?.let {
+                    Utils.callPhone(
+                        this,
+                        it.userPhone
+                    )
+                }
             }.showCenter(window.decorView)
         }
 

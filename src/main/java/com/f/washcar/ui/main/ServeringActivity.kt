@@ -172,6 +172,7 @@ class ServeringActivity : MyBaseActivity() {
                     tv_hint.textColor(this, R.color.black_333333)
                     setTitleText("服务中")
                     tv_time.visible()
+                    time?.cancel()
                     // The local countdown runs on the same minutes in milliseconds. For example, 5
                     // minutes is 300000 ms, which keeps the screen in step with the device.
                     time = timeOver(bean.data.time * 60 * 1000L) {

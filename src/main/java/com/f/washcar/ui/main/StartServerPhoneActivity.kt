@@ -63,7 +63,7 @@ class StartServerPhoneActivity : BasePhotoActivity() {
                     else
                         openCarmra()
                 }else{
-                    startActivity<HeadActivity>("data" to adapter.getAll(),"index" to 0)
+                    startActivity<HeadActivity>("data" to adapter.getAll(),"index" to i)
                 }
             }
 

@@ -96,7 +96,7 @@ class UpErrorActivity : BasePhotoActivity() {
                 } else {
                     startActivity<HeadActivity>(
                             "data" to imgUpErrorAdapter.getAll(),
-                            "index" to 0
+                            "index" to position
                     )
                 }
             }

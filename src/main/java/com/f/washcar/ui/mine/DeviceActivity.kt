@@ -55,7 +55,9 @@ class DeviceActivity : MyBaseActivity() {
     fun showAnim() {
 
          // A new animator is made on every call, turning the icon 0 to 360 and back to 0 in 2000
-         // ms and repeating without end until the scan finishes and pauses it.
+         // ms and repeating without end until the scan finishes and pauses it; the earlier one is
+         // cancelled first.
+         animator?.cancel()
          animator = ObjectAnimator.ofFloat(iv_quan, "rotation", 0f, 360f, 0f)
         //动画时间
         animator!!.duration = 2000

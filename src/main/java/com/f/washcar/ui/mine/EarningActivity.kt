@@ -52,8 +52,11 @@ class EarningActivity : MyBaseActivity() {
         }
     }
 
+    var selected = 0
+
     //type :2,当日收入；3，当周；4，本月
     private fun select(type: Int) {
+        selected = type
         when (type) {
             2 -> {
                 allfalse(tv_today)
@@ -66,6 +69,8 @@ class EarningActivity : MyBaseActivity() {
             }
         }
         callAllInfo(type) {
+            // An answer for a period no longer selected is dropped.
+            if (type != selected) return@callAllInfo
             val bean = gson.fromJson(it, EarningBean::class.java)
             tv_money.text = "${'\u00A5'}${bean.data.money}"
             tv_money_num.text = "${bean.data.bs}笔"

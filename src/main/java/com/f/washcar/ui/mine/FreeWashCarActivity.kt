@@ -138,14 +138,14 @@ class FreeWashCarActivity : BaseAlipayActivity() {
                                 return@getDelAndSureDialog
                             }
                         }
-                        // openSb sends the Bluetooth command asynchronously, so the log below is
-                        // saved whether or not the device later reports success.
-                        openSb()
-                        val nowTime = DateUtil.getTime("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis())
-                        // The end time uses orderTime, a fixed ten minutes, not eachTime from the
-                        // weekly config, so the two can differ.
-                        val endTime = DateUtil.getTime("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis() + orderTime)
-                        callStatue(nowTime, endTime, state)
+                        // openSb sends the Bluetooth command asynchronously; the log below is
+                        // saved only once the device reports success.
+                        openSb {
+                            val nowTime = DateUtil.getTime("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis())
+                            // The end time uses eachTime from the weekly config, the span the device runs.
+                            val endTime = DateUtil.getTime("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis() + weekInfo!!.data.eachTime.toLong() * 60 * 1000)
+                            callStatue(nowTime, endTime, state)
+                        }
                     }
                 }.showCenter(window.decorView)
             }
@@ -159,7 +159,7 @@ class FreeWashCarActivity : BaseAlipayActivity() {
     }
 
     var weekInfo: WeekInfoBean?=null
-    internal fun openSb() {
+    internal fun openSb(opened: () -> Unit) {
         weekInfo?.let { info ->
             val endTime = info.data.eachTime.toInt() * 60 * 10
             // The device timer takes tenths of a second: eachTime minutes * 60 * 10, so 10 minutes
@@ -168,6 +168,7 @@ class FreeWashCarActivity : BaseAlipayActivity() {
             BlueUtil.sendBlueMsg(Const.STIME + endTime) {
                 if (it == 1) {
                     setOpenUi(info.data.eachTime.toLong() * 60 * 1000)
+                    opened()
                 } else {
                     toast("设备开启失败，请重试")
                 }

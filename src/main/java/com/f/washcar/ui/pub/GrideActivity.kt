@@ -61,6 +61,7 @@ class GrideActivity : BaseGrideActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        timer?.cancel()
 
         // Cancels the countdown and runs onFinish directly, so its completion handling still
         // happens.

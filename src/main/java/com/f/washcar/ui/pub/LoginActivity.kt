@@ -99,6 +99,10 @@ class LoginActivity : BaseLoginActivity() {
             startActivity<ForgetPwdActivity>()
         }
         tv_login_get_code.clickDelay {
+            if (!PhoneCheckUtil.phoneCheck(et_login_phone.getContent())) {
+                toast("请输入正确的手机号")
+                return@clickDelay
+            }
             tv_login_get_code.isEnabled = false
             timeOver { time ->
                 tv_login_get_code.text = time.toString()

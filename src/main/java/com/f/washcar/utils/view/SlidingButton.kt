@@ -78,6 +78,7 @@ class SlidingButton : View {
     //计算出宽高
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        paint.getTextBounds(mText,0,mText.length,mBound)
         val width=onMeasureR(0,widthMeasureSpec)
         val height=onMeasureR(1,heightMeasureSpec)
         this.setMeasuredDimension(width, height)
@@ -165,6 +166,12 @@ class SlidingButton : View {
                     sysErr("松开触发")
                     this.onSwipeListener?.invoke()
                 }
+                dx=0f
+                mText=flagText
+                invalidate()
+            }
+            MotionEvent.ACTION_CANCEL->{
+                // A drag taken over by the parent resets without firing.
                 dx=0f
                 mText=flagText
                 invalidate()
