@@ -155,8 +155,7 @@ class DeviceJobsTest {
         waitFor { a.text(R.id.tv_hint).isNotEmpty() }
         a.tap(R.id.iv_main_bt)
         popup()
-        Thread.sleep(500)
-        waitFor { true }
+        settle()
         assertFalse(active())
         assertEquals("设备关闭", a.text(R.id.tv_statue))
     }

@@ -76,12 +76,6 @@ class HallJobsTest {
 
     private fun started(from: Activity) = shadowOf(from).nextStartedActivity?.component?.className
 
-    /** Lets answers that must change nothing arrive. */
-    private fun settle() {
-        Thread.sleep(500)
-        waitFor { true }
-    }
-
     private val order = mapOf("workerId" to "1", "brand" to "特斯拉", "licenseplate" to "川A00001", "color" to "红色",
         "carType" to "轿车", "position" to "南门停车场", "address" to "科华北路1号", "lat" to "30.6", "lon" to "104.0")
 

@@ -25,6 +25,12 @@ fun waitFor(timeoutMs: Long = 10000, cond: () -> Boolean) {
     }
 }
 
+/** Lets answers that must change nothing arrive. */
+fun settle() {
+    Thread.sleep(500)
+    waitFor { true }
+}
+
 /** Lets the app's clock run on by the given seconds, a second at a time. */
 fun passSeconds(seconds: Int) = repeat(seconds) { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) }
 

@@ -177,7 +177,6 @@ class FreeWashCarActivity : BaseAlipayActivity() {
     }
 
     var statueNow = false
-    var orderTime: Long = 1000 * 60 * 10
     var timer: android.os.CountDownTimer? = null
     fun setOpenUi(time: Long) {
         iv_main_bt.setImageResource(R.mipmap.shut_down)

@@ -158,10 +158,6 @@ class LoginActivity : BaseLoginActivity() {
     }
 
     internal fun sendCode() {
-        if (!PhoneCheckUtil.phoneCheck(et_login_phone.getContent())) {
-            toast("请输入正确的手机号")
-            return
-        }
         val map = getMapByAny()
         map["phone"] = et_login_phone.getContent()
         map["type"] = 6
