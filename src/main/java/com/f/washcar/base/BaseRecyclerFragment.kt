@@ -65,7 +65,7 @@ public abstract class BaseRecyclerFragment<Item>(var adapter: BaseRvAdapter<Item
     protected abstract fun pathUrl(): String?
     abstract fun onItemClick(view: View, position: Int)
     protected fun onBindHeadView(holder: BaseViewHolder?, layout: View?) {}
-    open fun setPageSize_2(pageSize: Int): Int {
+    open fun setPageSize(pageSize: Int): Int {
         return pageSize
     }
 
@@ -93,9 +93,9 @@ public abstract class BaseRecyclerFragment<Item>(var adapter: BaseRvAdapter<Item
                     .inflate(getBottomViewResId(), view!!.fl_bottom, true)
             )
         }
-        // Subclasses change the page size by overriding setPageSize_2, which gets the default 10.
+        // Subclasses change the page size by overriding setPageSize, which gets the default 10.
         // Both requests read pageSize, so it is set before init() triggers the first refresh.
-        pageSize = setPageSize_2(10)
+        pageSize = setPageSize(10)
         adapter.context = mContext
         layoutManager = getLayoutManager()
         view!!.recycler_view?.layoutManager = layoutManager

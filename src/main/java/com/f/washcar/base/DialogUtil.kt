@@ -160,8 +160,8 @@ object DialogUtil {
     /**
      * 条件选择器一个条件
      */
-    fun <T> getOptionListDialog(context: Context, list: List<T>, lisener: OnOptionsSelectListener) {
-        var pw = OptionsPickerBuilder(context, lisener)
+    fun <T> getOptionListDialog(context: Context, list: List<T>, listener: OnOptionsSelectListener) {
+        var pw = OptionsPickerBuilder(context, listener)
             .setTitleText("选择地区")
             .setCancelColor(ContextCompat.getColor(context, R.color.black))
             .setDividerColor(ContextCompat.getColor(context, R.color.white))
@@ -177,8 +177,8 @@ object DialogUtil {
     /**
      * 条件选择器两个条件
      */
-    fun <T> getOptionListDialog(context: Context, list: List<T>, listTwo: List<T>, lisener: OnOptionsSelectListener) {
-        var pw = OptionsPickerBuilder(context, lisener)
+    fun <T> getOptionListDialog(context: Context, list: List<T>, listTwo: List<T>, listener: OnOptionsSelectListener) {
+        var pw = OptionsPickerBuilder(context, listener)
             .setTitleText("选择地区")
             .setCancelColor(ContextCompat.getColor(context, R.color.black))
             .setDividerColor(ContextCompat.getColor(context, R.color.white))
@@ -223,7 +223,7 @@ object DialogUtil {
     /**
      * 获取城市选择器
      */
-    fun getCityDialog(context: Context,lisener:OnCityItemClickListener) {
+    fun getCityDialog(context: Context,listener:OnCityItemClickListener) {
         var cityPicker = CityPickerView()
         // Must be initialised with a context before the config is applied and the picker shown.
         cityPicker.init(context)
@@ -256,6 +256,6 @@ object DialogUtil {
         cityPicker.showCityPicker()
         // The listener is attached after showCityPicker(); selections are only reported if the
         // picker is still open when this runs.
-        cityPicker.setOnCityItemClickListener(lisener)
+        cityPicker.setOnCityItemClickListener(listener)
     }
 }

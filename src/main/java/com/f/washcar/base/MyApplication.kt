@@ -79,7 +79,7 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
     companion object {
         private const val TAG = "MyApplication"
         var appContext: MyApplication? = null
-        var testHeartNunm: Int = 0 //调试用心跳次数计数器
+        var testHeartNum: Int = 0 //调试用心跳次数计数器
         fun getInstance(): MyApplication? {
             if (appContext == null) {
                 appContext = MyApplication()
@@ -250,7 +250,7 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
             bean.data = HeartBean.DataBean()
             val json = Gson().toJson(bean)
             NettyClient.getInstance().sendMessage(json)
-            testHeartNunm++
+            testHeartNum++
             startLocation()
 
             heartHandler!!.removeCallbacksAndMessages(null)
@@ -274,7 +274,7 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
             val systemTrust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
                 .apply { init(null as KeyStore?) }.trustManagers[0] as X509TrustManager
             val systemVerifier = HttpsURLConnection.getDefaultHostnameVerifier()
-            val trustAllCerts: Array<TrustManager> = arrayOf(object : X509TrustManager {
+            val systemTrustManagers: Array<TrustManager> = arrayOf(object : X509TrustManager {
                 override fun getAcceptedIssuers(): Array<X509Certificate> {
                     return systemTrust.acceptedIssuers
                 }
@@ -289,11 +289,11 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
             })
 
             val sc = SSLContext.getInstance("TLS")
-            sc.init(null, trustAllCerts, SecureRandom())
+            sc.init(null, systemTrustManagers, SecureRandom())
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.socketFactory)
             HttpsURLConnection.setDefaultHostnameVerifier(object : HostnameVerifier {
-                override fun verify(p0: String?, p1: SSLSession?): Boolean {
-                    return systemVerifier.verify(p0, p1)
+                override fun verify(hostname: String?, session: SSLSession?): Boolean {
+                    return systemVerifier.verify(hostname, session)
                 }
             })
         } catch (ignored: Exception) {

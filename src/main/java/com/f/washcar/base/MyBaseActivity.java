@@ -114,7 +114,7 @@ public abstract class MyBaseActivity extends RxAppCompatActivity {
     }
 
     /** Shows or hides the back button. */
-    public void setBlcakShow(boolean show) {
+    public void setBackShow(boolean show) {
         tv_Left.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 

@@ -196,8 +196,8 @@ fun timeOver(click: (Int) -> Unit): CountDownTimer {
                 click(0)
             }
 
-            override fun onTick(p0: Long) {
-                click((p0 / 1000).toInt())
+            override fun onTick(millisUntilFinished: Long) {
+                click((millisUntilFinished / 1000).toInt())
             }
         }
 
@@ -211,8 +211,8 @@ fun timeOver(timeDown: Long, click: (Int) -> Unit): CountDownTimer {
     val timer by lazy {
         // Ticks round up, so click receives 0 once, from onFinish.
         object : CountDownTimer(timeDown, 1000L) {
-            override fun onTick(p0: Long) {
-                click(((p0 + 999) / 1000).toInt())
+            override fun onTick(millisUntilFinished: Long) {
+                click(((millisUntilFinished + 999) / 1000).toInt())
             }
 
             override fun onFinish() {
@@ -232,9 +232,9 @@ fun timeStart(click: (Int) -> Unit): CountDownTimer {
                 click(0)
             }
 
-            override fun onTick(p0: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 // reports elapsed seconds rather than remaining ones
-                val s = (100 * 1000 - p0.toInt()) / 1000
+                val s = (100 * 1000 - millisUntilFinished.toInt()) / 1000
                 click(s)
             }
         }

@@ -153,7 +153,7 @@ class BaseWebActivity : MyBaseActivity() {
 
 
     // Adds a viewport meta tag and stretches all images and videos to full width
-    var scriteStr = "var meta = document.createElement('meta'); " +
+    var scriptStr = "var meta = document.createElement('meta'); " +
             "meta.setAttribute('picture', 'viewport');" +
             "meta.setAttribute('video', 'viewport'); " +
             "meta.setAttribute('content', 'width=device-width, " +

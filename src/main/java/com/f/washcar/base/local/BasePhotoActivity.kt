@@ -14,7 +14,7 @@ import org.json.JSONObject
 import java.io.File
 
 /**
- * Screens that take photos: openCarmra() / showSelectPhone() hand the chosen photo's local path to
+ * Screens that take photos: openCamera() / showSelectPhone() hand the chosen photo's local path to
  * getPath; savePhone uploads local files and hands back their URLs.
  */
 abstract class BasePhotoActivity : MyBaseActivity() {
@@ -29,7 +29,7 @@ abstract class BasePhotoActivity : MyBaseActivity() {
     private fun newPhotoFile(): File =
         File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "${System.currentTimeMillis()}.jpg")
 
-    fun openCarmra() {
+    fun openCamera() {
         val file = newPhotoFile()
         photoFile = file
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
@@ -42,7 +42,7 @@ abstract class BasePhotoActivity : MyBaseActivity() {
     fun showSelectPhone() {
         AlertDialog.Builder(this).setItems(arrayOf("拍照", "从相册选择")) { _, which ->
             if (which == 0) {
-                openCarmra()
+                openCamera()
             } else {
                 val intent = Intent(Intent.ACTION_PICK)
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")

@@ -61,7 +61,7 @@ class StartServerPhoneActivity : BasePhotoActivity() {
                     if(adapter.data.size>=6)
                         Toast.makeText(this@StartServerPhoneActivity,"最多只能上传6张照片", Toast.LENGTH_SHORT).show()
                     else
-                        openCarmra()
+                        openCamera()
                 }else{
                     startActivity<HeadActivity>("data" to adapter.getAll(),"index" to i)
                 }
@@ -80,11 +80,11 @@ class StartServerPhoneActivity : BasePhotoActivity() {
             // type uploads straight away.
             if(type==2){
                 var dialog= DialogUtil.getDelAndSureDialog(this,"确认服务完成","还没有","您确定已经服务完成了吗？",false,{},{
-                    sabePhoneEnd()
+                    savePhoneEnd()
                 })
                 dialog.showCenter(window.decorView)
             }else{
-                sabePhoneEnd()
+                savePhoneEnd()
             }
         }
     }
@@ -92,7 +92,7 @@ class StartServerPhoneActivity : BasePhotoActivity() {
      * Local photos are saved first, and their results feed upImg. The progress dialog is dismissed
      * only inside the upImg success callback, and only then does the screen move on.
      */
-    fun sabePhoneEnd(){
+    fun savePhoneEnd(){
         showDialog()
         savePhone(adapter.data){
             var list=it

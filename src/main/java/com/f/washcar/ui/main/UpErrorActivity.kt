@@ -85,7 +85,7 @@ class UpErrorActivity : BasePhotoActivity() {
                 if (position == imgUpErrorAdapter.getData().size) {
                     // The add cell always follows the photos, so a tap there opens the camera only
                     // while fewer than 6 photos are held. At 6 it shows a toast instead.
-                    if (imgUpErrorAdapter.getData().size < 6) openCarmra() else {
+                    if (imgUpErrorAdapter.getData().size < 6) openCamera() else {
                         val toast = Toast.makeText(
                                 this@UpErrorActivity,
                                 "最多只能上传6张照片",

@@ -49,7 +49,7 @@ class FreeWashCarActivity : BaseAlipayActivity() {
         val textView = findViewById<TextView>(R.id.tv_time)
         textView.gone()
         callWeekInfo()
-        callJu()
+        callJudgeIsActive()
         bluestatue()
     }
 
@@ -62,7 +62,7 @@ class FreeWashCarActivity : BaseAlipayActivity() {
         }
     }
 
-    private fun callJu() {
+    private fun callJudgeIsActive() {
         val map = getMapByAny()
         map["workerId"] = CacheKey.userId
         callNet(this, Api.judgeIsActive, map) {

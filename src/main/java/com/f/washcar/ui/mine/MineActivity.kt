@@ -47,7 +47,7 @@ class MineActivity : MyBaseActivity() {
     private fun setUi() {
         // With no cached user data the header views keep their layout defaults.
         userBean.data?.let { data ->
-            GlideUtil.loady(
+            GlideUtil.loadCircle(
                 this,
                 userBean.data.img,
                 iv_head

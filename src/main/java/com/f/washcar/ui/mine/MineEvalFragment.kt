@@ -31,7 +31,7 @@ class MineEvalFragment : BaseRecyclerFragment<EvalBean.DataBean>(MineEvalAdapter
         }
     }
 
-    override fun setPageSize_2(pageSize: Int): Int {
+    override fun setPageSize(pageSize: Int): Int {
         // The requested size is ignored; every page asks for 20 items.
         return 20
     }

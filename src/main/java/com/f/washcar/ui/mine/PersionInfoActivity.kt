@@ -40,7 +40,7 @@ class PersionInfoActivity : BasePhotoActivity() {
 
     private fun setUI() {
         tv_name.text = userBean.data.name
-        GlideUtil.loady(this, userBean.data.img, iv_head)
+        GlideUtil.loadCircle(this, userBean.data.img, iv_head)
         tv_num.text = userBean.data.id.toString()
         // For example "13812345678" becomes "138****5678".
         val phone = userBean.data.phone
@@ -70,14 +70,14 @@ class PersionInfoActivity : BasePhotoActivity() {
 
     override fun getPhoneUrl(url: String, type: Int) {
         super.getPhoneUrl(url, type)
-        GlideUtil.loady(this, url, iv_head)
+        GlideUtil.loadCircle(this, url, iv_head)
         changeUserInfo(url)
     }
 
     override fun getPath(path: String) {
         // Shows the local file at once for feedback, then uploads it; only the first returned URL
         // is saved as the avatar.
-        GlideUtil.loady(this, path, iv_head)
+        GlideUtil.loadCircle(this, path, iv_head)
         savePhone(path) {
             changeUserInfo(it[0])
         }
@@ -94,7 +94,7 @@ class PersionInfoActivity : BasePhotoActivity() {
                     img = url
                 }
                 CacheKey.saveUserInfo(userBean)
-                GlideUtil.loady(this@PersionInfoActivity, url, iv_head)
+                GlideUtil.loadCircle(this@PersionInfoActivity, url, iv_head)
             }
         }
     }

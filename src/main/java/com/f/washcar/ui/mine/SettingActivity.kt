@@ -45,7 +45,7 @@ class SettingActivity : MyBaseActivity() {
         setUI()
     }
     private fun setUI() {
-        GlideUtil.loady(this, userBean.data.img, iv_head)
+        GlideUtil.loadCircle(this, userBean.data.img, iv_head)
         tv_name.text = userBean.data.name
     }
     override fun setOnclick() {

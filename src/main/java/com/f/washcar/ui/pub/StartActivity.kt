@@ -7,7 +7,7 @@ import com.f.washcar.netUtls.getMapByAny
 import org.jetbrains.anko.startActivity
 
 class StartActivity : BaseStartActivity() {
-    override fun RermissionsSuccess() {
+    override fun PermissionsSuccess() {
         callys()
         startActivity<GrideActivity>()
     }

@@ -29,7 +29,7 @@ object GlideUtil {
     }
 
     /** Loads url cropped to a circle (avatars). */
-    fun loady(ctx: Context, url: String?, iv: ImageView) {
+    fun loadCircle(ctx: Context, url: String?, iv: ImageView) {
         Glide.with(ctx).load(url).circleCrop().into(iv)
     }
 

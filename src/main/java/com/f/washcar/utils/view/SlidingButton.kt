@@ -118,9 +118,9 @@ class SlidingButton : View {
         val fontMetricsInt=paint.fontMetricsInt
         // Centre the text horizontally, e.g. view width 300 and text width 120 give x = 90; the
         // baseline is derived from the font metrics around the vertical centre.
-        val width=this.width/2-mBound.width()/2
-        val hight=this.height/2-fontMetricsInt.descent+(fontMetricsInt.bottom-fontMetricsInt.top)/2
-        canvas?.drawText(mText,width.toFloat(),hight.toFloat(),paint)
+        val textX=this.width/2-mBound.width()/2
+        val baseline=this.height/2-fontMetricsInt.descent+(fontMetricsInt.bottom-fontMetricsInt.top)/2
+        canvas?.drawText(mText,textX.toFloat(),baseline.toFloat(),paint)
 
         //绘图
         val height=bmp.height

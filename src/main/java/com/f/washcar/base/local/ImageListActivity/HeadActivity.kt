@@ -35,7 +35,7 @@ class HeadActivity : MyBaseActivity() {
     override fun initView() {
         showHeader(false)
         showTitle(false)
-        setBlcakShow(false)
+        setBackShow(false)
         // Comma-separated urls; an empty string yields one empty entry, so a single blank page
         // appears.
         allList = urllist.split(",") as MutableList<String>
