@@ -138,8 +138,7 @@ object DialogUtil {
 
     fun getView(rechargeDialog: Dialog): View {
         // Throws if the dialog has no window.
-        var v = rechargeDialog.window!!.decorView
-        return v
+        return rechargeDialog.window!!.decorView
     }
 
     /**

@@ -127,7 +127,7 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
     fun loginEnd() {
         val response = CacheKey.userInfo
         if (response.data != null) {
-            JPushInterface.setAlias(this, response.data.id, response.data.id.toString() + "")
+            JPushInterface.setAlias(this, response.data.id, response.data.id.toString())
         }
     }
 

@@ -86,14 +86,12 @@ public class HttpManager {
             return chain.proceed(request);
         });
 
-        Retrofit.Builder builder3 = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .client(builder.build())
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
-        String bseUrl = Api.BASE_URL;
-        builder3.baseUrl(bseUrl);
-        Retrofit retrofit = builder3.build();
-        return retrofit;
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .baseUrl(Api.BASE_URL)
+                .build();
     }
 
 

@@ -33,7 +33,7 @@ abstract class BaseGrideActivity:MyBaseActivity(){
         val size = list.size
         for (index in 0 until size) {
             val imgView = layoutInflater.inflate(R.layout.item_gride, null)
-            GlideUtil.load(mContext, list[index], imgView!!.findViewById<View>(R.id.iv_gride) as ImageView, 0, R.color.write)
+            GlideUtil.load(mContext, list[index], imgView.findViewById<ImageView>(R.id.iv_gride), 0, R.color.write)
             listImage.add(imgView)
             // Compares by value, so when the last URL also appears earlier, those earlier pages
             // show the button too.

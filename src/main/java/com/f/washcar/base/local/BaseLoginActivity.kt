@@ -77,14 +77,14 @@ abstract class BaseLoginActivity : MyBaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
             .subscribe { l: Long ->
-                if (l != null && l == maxTime.toLong() - 1) {
+                if (l == maxTime.toLong() - 1) {
                     textView.isEnabled = true
                     tvInit(textView)
                 } else {
                     textView.isEnabled = false
                     // Remaining seconds, e.g. tick l = 0 with maxTime 60 shows 59.
                     val text = maxTime - 1 - l
-                    tvIniting(textView, text.toString() + "")
+                    tvIniting(textView, text.toString())
                 }
             }
     }

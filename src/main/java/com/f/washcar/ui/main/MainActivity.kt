@@ -272,8 +272,7 @@ class MainActivity : MyBaseActivity(), AMapLocationListener {
             mainListAdapter.setOnItemClickListener(object :
                 BaseRvAdapter.OnItemClickListener {
                 override fun onItemClick(view: View, i: Int) {
-                    val bean =
-                        mainListAdapter.data[i] as OrderListBean.DataBean
+                    val bean = mainListAdapter.data[i]
                     if (bean.status == "服务中") {
                         // An in-service order with no start time opens the running screen as type
                         // 1; one that has started but not ended opens it as type 2 only while

@@ -93,10 +93,10 @@ class SlidingButton : View {
         if (mode==MeasureSpec.AT_MOST||mode==MeasureSpec.UNSPECIFIED){
             when(type){
                 0->{
-                    result=(mBound.width()+paddingLeft+paddingRight).toInt()
+                    result=mBound.width()+paddingLeft+paddingRight
                 }
                 1->{
-                    result=(mBound.height()+paddingTop+paddingBottom).toInt()
+                    result=mBound.height()+paddingTop+paddingBottom
                 }
                 else->{
                     result=0
