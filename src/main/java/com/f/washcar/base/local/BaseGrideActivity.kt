@@ -56,10 +56,8 @@ abstract class BaseGrideActivity:MyBaseActivity(){
         }
         // An empty list has no indicator point to select.
         pointViewList.firstOrNull()?.let { showPoint(it) }
-        var lis: MutableList<View> = ArrayList()
         if (listImage.size > 0) {
-            lis.add(listImage[0])
-            val button = lis[0].findViewById<Button>(R.id.btn_to)
+            val button = listImage[0].findViewById<Button>(R.id.btn_to)
             button.clickDelay {
                 toNext()
             }

@@ -140,10 +140,10 @@ class FreeWashCarActivity : BaseAlipayActivity() {
                         }
                         // openSb sends the Bluetooth command asynchronously; the log below is
                         // saved only once the device reports success.
-                        openSb {
+                        openSb { span ->
                             val nowTime = DateUtil.getTime("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis())
-                            // The end time uses eachTime from the weekly config, the span the device runs.
-                            val endTime = DateUtil.getTime("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis() + weekInfo!!.data.eachTime.toLong() * 60 * 1000)
+                            // The end time adds the span the device was started for.
+                            val endTime = DateUtil.getTime("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis() + span)
                             callStatue(nowTime, endTime, state)
                         }
                     }
@@ -159,7 +159,7 @@ class FreeWashCarActivity : BaseAlipayActivity() {
     }
 
     var weekInfo: WeekInfoBean?=null
-    internal fun openSb(opened: () -> Unit) {
+    internal fun openSb(opened: (Long) -> Unit) {
         weekInfo?.let { info ->
             val endTime = info.data.eachTime.toInt() * 60 * 10
             // The device timer takes tenths of a second: eachTime minutes * 60 * 10, so 10 minutes
@@ -167,8 +167,9 @@ class FreeWashCarActivity : BaseAlipayActivity() {
             // (600000).
             BlueUtil.sendBlueMsg(Const.STIME + endTime) {
                 if (it == 1) {
-                    setOpenUi(info.data.eachTime.toLong() * 60 * 1000)
-                    opened()
+                    val span = info.data.eachTime.toLong() * 60 * 1000
+                    setOpenUi(span)
+                    opened(span)
                 } else {
                     toast("设备开启失败，请重试")
                 }
